@@ -1,0 +1,83 @@
+package ws.velvelio.rakutabi.classes;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import ws.velvelio.rakutabi.R;
+
+/**
+ * Adapter for the hotel detail drawer. Item ids come from the items themselves, not from their
+ * positions.
+ */
+public class HotelDetailNavigationDrawerListAdapter extends BaseAdapter{
+
+    private List<DetailDrawerItem> mItems;
+    private LayoutInflater mLayoutInflater;
+
+    public HotelDetailNavigationDrawerListAdapter(Context context, List<DetailDrawerItem> items) {
+        this.mItems = items;
+        this.mLayoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public int getCount() {
+        return mItems.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return this.mItems.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        DetailDrawerItem item = (DetailDrawerItem)this.getItem(position);
+        return item.getId();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        if (convertView == null) {
+            // The view is inflated without a parent, so layout params from the item XML's root are
+            // not applied.
+            convertView = this.mLayoutInflater.inflate(R.layout.hotel_detail_navigation_drawer_item, null);
+        }
+
+        if (convertView != null) {
+            DetailDrawerItem item = (DetailDrawerItem) this.getItem(position);
+
+            ImageView mIcon = (ImageView) convertView.findViewById(R.id.icon);
+            if (mIcon != null) {
+                Drawable icon = item.getIcon();
+                // A recycled view is not cleared, so an item with no icon keeps the icon last
+                // shown in that view.
+                if (icon != null) {
+                    mIcon.setImageDrawable(icon);
+                }
+            }
+
+            TextView mTitle = (TextView) convertView.findViewById(R.id.title);
+            if (mTitle != null) {
+                mTitle.setText(item.getTitle());
+            }
+
+            TextView mDescription = (TextView) convertView.findViewById(R.id.description);
+            String description = item.getDescription();
+            // Likewise, a null description leaves the recycled view's previous text in place.
+            if (mDescription != null && description != null) {
+                mDescription.setText(description);
+            }
+        }
+
+        return convertView;
+    }
+}

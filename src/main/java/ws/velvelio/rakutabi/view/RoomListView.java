@@ -1,0 +1,54 @@
+package ws.velvelio.rakutabi.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ListView;
+
+public class RoomListView extends ListView {
+	private View mFooter;
+	private boolean mVisible;
+
+	/**
+	 * コンストラクタ
+	 * @param context
+	 * @param attrs
+	 */
+	public RoomListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void addFooterView(View v) {
+		// The new footer is added before the previous one is removed. Re-adding the current footer
+		// removes it again.
+		super.addFooterView(v);
+		if(mFooter != null) {
+			removeFooterView(mFooter);
+		}
+		mFooter = v;
+	}
+
+	/**
+	 * フッタを表示
+	 * @param visible true: フッタを表示 false: フッタを表示しない
+	 */
+	public void setFooterVisibility(boolean visible) {
+		// Passing true only sets the flag. The footer is never re-attached here.
+		if(mFooter != null && !visible) {
+			removeFooterView(mFooter);
+		}
+		mVisible = visible;
+	}
+
+	/**
+	 * フッタが表示されているかどうかを取得
+	 * @return true: フッタが表示されている false: フッタが表示されていない
+	 */
+	public boolean isFooterVisible() {
+		return mVisible;
+	}
+}
