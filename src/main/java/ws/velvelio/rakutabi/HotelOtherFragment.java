@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import ws.velvelio.rakutabi.classes.Detail;
-import ws.velvelio.rakutabi.net.DownloadImageTask;
+import ws.velvelio.rakutabi.net.DownloadThumbnailTask;
 
 /**
  * Shows the facilities, policies and other details of one hotel, taken from a Detail passed
@@ -105,7 +105,7 @@ public class HotelOtherFragment extends Fragment {
         	// The URL is used as the content description, and a download is started only when a
         	// URL exists. Otherwise the image view keeps its layout default.
         	iv.setContentDescription(url);
-	        DownloadImageTask task1 = new DownloadImageTask(iv);
+	        DownloadThumbnailTask task1 = new DownloadThumbnailTask(iv);
 	        task1.execute(url);
         }
 
@@ -113,7 +113,7 @@ public class HotelOtherFragment extends Fragment {
         url = mDetail.getStringValue("roomImageUrl");
         if (url != null) {
         	iv.setContentDescription(url);
-	        DownloadImageTask task2 = new DownloadImageTask(iv);
+	        DownloadThumbnailTask task2 = new DownloadThumbnailTask(iv);
 	        task2.execute(url);
         }
 

@@ -82,10 +82,9 @@ public class RoomDetailFragment extends Fragment {
 
             setText(rootView, R.id.rakuten_charge,
                     getString(R.string.room_detail_charge_format, mDailyCharge.getRakutenCharge()));
-            // Both the Rakuten charge and the total charge views are filled from
-            // getRakutenCharge().
+            // The total charge view shows the plan's total, as the room list does.
             setText(rootView, R.id.total_charge,
-                    getString(R.string.room_detail_charge_format, mDailyCharge.getRakutenCharge()));
+                    getString(R.string.room_detail_charge_format, mDailyCharge.getTotal()));
 
             String[] chargeUnits = getResources().getStringArray(R.array.charge_units);
             // The charge flag is used directly as an index into R.array.charge_units, so it must

@@ -19,7 +19,7 @@ import ws.velvelio.rakutabi.lib.Utils;
  * then read the results.
  */
 public class Geocoding {
-    private static final String BASE_URI = "http://www.geocoding.jp/api/?v=1.1&q=";
+    private static final String BASE_URI = System.getProperty("rakutabi.geocoding.uri", "http://www.geocoding.jp/api/?v=1.1&q=");
 
     public static final int GEO_STAT_ERROR = 0;
     public static final int GEO_STAT_SUCCESS = 1;

@@ -90,11 +90,9 @@ public class Hotels {
                 case STATUS_ERROR:
                     parseError(data);
                     break;
-                // The unknown and parse-failure messages go into mStringValues, not mErrorValues,
-                // so getErrorValues does not return them.
                 case STATUS_UNKNOWN:
-                    this.mStringValues.put(KEY_ERROR, "unknown");
-                    this.mStringValues.put(KEY_ERROR_DESCRIPTION,"Unknown error");
+                    this.mErrorValues.put(KEY_ERROR, "unknown");
+                    this.mErrorValues.put(KEY_ERROR_DESCRIPTION,"Unknown error");
                     break;
                 default:
                     break;
@@ -107,8 +105,8 @@ public class Hotels {
             e1.printStackTrace();
             this.mStatus = STATUS_JSON_EXCEPTION;
 
-            this.mStringValues.put(KEY_ERROR, "json_exception");
-            this.mStringValues.put(KEY_ERROR_DESCRIPTION, "JSON parse exception");
+            this.mErrorValues.put(KEY_ERROR, "json_exception");
+            this.mErrorValues.put(KEY_ERROR_DESCRIPTION, "JSON parse exception");
         }
 
         return this.mHotels;

@@ -10,8 +10,8 @@ import ws.velvelio.rakutabi.lib.Utils;
 
 public class ApiRequest {
 
-	private static final String SCHEME = "https";
-	private static final String AUTHORITY = "app.rakuten.co.jp";
+	private static final String SCHEME = System.getProperty("rakutabi.api.scheme", "https");
+	private static final String AUTHORITY = System.getProperty("rakutabi.api.authority", "app.rakuten.co.jp");
 	private static final String APP_ID_KEY = "applicationId";
 	private static final String APP_ID = "YOUR_APPLICATION_ID";
 	private static final String AFFILIATE_ID_KEY = "affiliateId";

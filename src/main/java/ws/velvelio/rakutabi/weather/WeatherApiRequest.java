@@ -31,8 +31,8 @@ public class WeatherApiRequest {
      */
     public static String getJSON(String areaCode) {
         // areaCode is appended as is, without URL encoding.
-        final String uri = "http://weather.livedoor.com/forecast/webservice/json/v1?city="
-                + areaCode;
+        final String uri = System.getProperty("rakutabi.weather.uri",
+                "http://weather.livedoor.com/forecast/webservice/json/v1?city=") + areaCode;
         // パラメータを設定してHttpクライアントオブジェクトを生成
         DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpParams httpParams = httpClient.getParams();
