@@ -1,0 +1,61 @@
+package ws.velvelio.rakutabi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.ListFragment;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AreaBrowsingTest {
+
+    private MainActivity mActivity;
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Taps the row with the text in the shown list and returns the list shown then. */
+    private ListView tap(String text) {
+        ListView list = ((ListFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.container)).getListView();
+        TestSupport.waitUntil(() -> list.getCount() > 0);
+        int position = 0;
+        while (!text.equals(list.getItemAtPosition(position).toString())) {
+            position++;
+        }
+        list.performItemClick(null, position, position);
+        TestSupport.waitUntil(() -> true);
+        return ((ListFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.container)).getListView();
+    }
+
+    @Test
+    public void tapsDownToTheHotelListOfAnArea() {
+        tap("関東");
+        tap("東京都");
+        tap("東京23区内");
+        tap("品川・新橋・大井町・浜松町・お台場");
+        Intent intent = shadowOf(mActivity).getNextStartedActivity();
+        HotelListActivity hotelList = Robolectric.buildActivity(HotelListActivity.class, intent).setup().get();
+        assertEquals("品川・新橋・大井町・浜松町・お台場", hotelList.getSupportActionBar().getTitle());
+        ListView list = (ListView) hotelList.findViewById(android.R.id.list);
+        TestSupport.waitUntil(() -> list.getCount() > 0);
+        assertEquals(3, list.getCount());
+        assertEquals("新橋ビジネスホテル汐留", list.getItemAtPosition(0).toString());
+
+        mActivity.onBackPressed();
+        tap("立川・八王子・府中・調布");
+        intent = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals("tama", intent.getStringExtra("smallClassCode"));
+        assertNull(intent.getStringExtra("detailClassCode"));
+    }
+}
