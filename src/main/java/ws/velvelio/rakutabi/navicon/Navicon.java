@@ -27,14 +27,12 @@ public class Navicon {
      * @return NaviConを起動するためのIntent
      */
     public Intent getNaviconPoiIntent(String lat, String lon, String title, String address) {
-        // Values are joined in without encoding, so a title or address containing '&' or '#'
-        // changes how the URI is split.
         String naviconUri = NAVICON_POI_URI
                 + "?ver=" + NAVICON_API_VERSION
                 + "&ll=" + lat + "," + lon
-                + "&addr=" + address
+                + "&addr=" + Uri.encode(address)
                 + "&appName=" + mApiKey
-                + "&title=" + title
+                + "&title=" + Uri.encode(title)
                 + "&radKM=" + NAVICON_RADIUS_KM;
         return new Intent(Intent.ACTION_VIEW, Uri.parse(naviconUri));
     }
