@@ -143,10 +143,6 @@ public final class GoogleMap {
         mCamera = new CameraPosition.Builder().target(new LatLng(latitude, longitude)).zoom(zoom).build();
     }
 
-    double[] cameraState() {
-        return new double[]{mCamera.target.latitude, mCamera.target.longitude, mCamera.zoom};
-    }
-
     private void showInfoWindow(Marker marker) {
         View window = null;
         if (mInfoWindowAdapter != null) {

@@ -13,8 +13,6 @@ import android.widget.LinearLayout;
 
 public class MapView extends LinearLayout {
 
-    private static final String STATE_CAMERA = "com.google.android.gms.maps.MapView.camera";
-
     final Button mMyLocationButton;
     final FrameLayout mInfoWindow;
     final LinearLayout mMarkerRows;
@@ -35,19 +33,13 @@ public class MapView extends LinearLayout {
         mMap = new GoogleMap(this);
     }
 
-    /** Restores the camera that onSaveInstanceState kept. */
     public void onCreate(Bundle savedInstanceState) {
-        double[] camera = savedInstanceState == null ? null : savedInstanceState.getDoubleArray(STATE_CAMERA);
-        if (camera != null) {
-            mMap.setCamera(camera[0], camera[1], (float) camera[2]);
-        }
     }
 
     public void onResume() {
     }
 
     public void onSaveInstanceState(Bundle outState) {
-        outState.putDoubleArray(STATE_CAMERA, mMap.cameraState());
     }
 
     public void onLowMemory() {
