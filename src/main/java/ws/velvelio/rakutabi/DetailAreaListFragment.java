@@ -57,6 +57,12 @@ public class DetailAreaListFragment extends ListFragment {
         // The Application object is expected to be an AreaClass; any other application class makes
         // this cast fail.
         mAreaClass = (AreaClass) getActivity().getApplication();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Set for each new activity, because the retained fragment outlives the old one.
         setListItems();
     }
 

@@ -76,7 +76,10 @@ public class HotelDetailActivity extends ActionBarActivity {
 					detail.getStringValue(Detail.KEY_MIDDLE_CLASS_CODE),
 					detail.getStringValue(Detail.KEY_SMALL_CLASS_CODE));
 			initDrawer();
-			showScreen(ITEM_DETAIL);
+			// After a rotation the fragment manager has restored the screen that was shown.
+			if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+				showScreen(ITEM_DETAIL);
+			}
 		}
 	}
 

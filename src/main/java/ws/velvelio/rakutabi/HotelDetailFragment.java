@@ -143,10 +143,11 @@ public class HotelDetailFragment extends Fragment {
 		// 住所に関する情報
 		setText(view, R.id.hotel_postal_code
 				, getString(R.string.hotel_postal_code, detail.getStringValue("postalCode")));
-		// Concatenating two strings where one is null puts the text "null" in the address, because
-		// setText only skips a null result.
+		// A missing part is left out, so that the text "null" never shows in the address.
+		String address1 = detail.getStringValue("address1");
+		String address2 = detail.getStringValue("address2");
 		setText(view, R.id.hotel_address,
-				detail.getStringValue("address1") + detail.getStringValue("address2"));
+				(address1 == null ? "" : address1) + (address2 == null ? "" : address2));
 		setText(view, R.id.hotel_access, detail.getStringValue("access"));
 
 		// 最寄り駅
@@ -213,7 +214,7 @@ public class HotelDetailFragment extends Fragment {
 		setText(view, R.id.review_count, String.valueOf(reviewCount));
 
 		// ユーザーレビュー
-		if (reviewCount > 1) {
+		if (reviewCount > 0) {
 			ViewGroup scrollView = (ViewGroup) view.findViewById(R.id.hotel_user_review_container);
 			// With a non-null root, inflate attaches the review layout to the container and
 			// returns the container itself, so later lookups search the whole container.
@@ -234,9 +235,9 @@ public class HotelDetailFragment extends Fragment {
 				// 【ダメな例】アンロックが大変。騒音問題が・・<grd_inline class="grd-logo-rakutendotcom-small"><small>つづきはこちら</small></grd_inline>
 				// 【良い例】 <grd_expand>音編…<a class="grd-link-trip-text--underlined">つづきはこちら</a></grd_expand>
 				if (!TextUtils.isEmpty(reviewText)) {
-					// The reluctant groups remove each tag pair wrapped around the "つづきはこちら" link
-					// text, as in the examples above, while keeping the review text before it.
-					Pattern p = Pattern.compile("<.+?>つづきはこちら<.+?>");
+					// Every tag and the "つづきはこちら" link text are removed, as in the examples above,
+					// so that only the review text stays.
+					Pattern p = Pattern.compile("<[^>]+>|つづきはこちら");
 					Matcher mc = p.matcher(reviewText);
 					setText(reviewLayout, R.id.hotel_review_description, mc.replaceAll(""));
 					reviewLayout.findViewById(R.id.hotel_review_description).setVisibility(View.VISIBLE);

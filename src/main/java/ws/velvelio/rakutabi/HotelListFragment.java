@@ -98,20 +98,18 @@ public class HotelListFragment extends ListFragment {
         if (view == null)
             return null;
         
-        if (mProgressLayout == null)
-        	mProgressLayout = (LinearLayout) view.findViewById(R.id.progress_container);
-
-        if (mEmptyTextView == null) {
-        	mEmptyTextView = (TextView) view.findViewById(android.R.id.empty);
-        	mEmptyTextView.setText("");
-        }
+        // Looked up on every new view, because the retained fragment outlives the old one.
+        mProgressLayout = (LinearLayout) view.findViewById(R.id.progress_container);
+        mEmptyTextView = (TextView) view.findViewById(android.R.id.empty);
+        mEmptyTextView.setText("");
         
         // 検索結果が無い場合はJSON解析。
-		if (mHotels != null && mHotels.isEmpty())
+		if (mHotels != null && mHotels.isEmpty()) {
 			loadJson();
-		
-        // プログレスバー表示。
-		mProgressLayout.setVisibility(LinearLayout.VISIBLE);
+			
+	        // プログレスバー表示。
+			mProgressLayout.setVisibility(LinearLayout.VISIBLE);
+		}
 		
         return view;
     }
@@ -287,8 +285,8 @@ public class HotelListFragment extends ListFragment {
         final ProgressBar progress = (ProgressBar)listView.findViewById(R.id.more_progress);
         
         // The check on footer visibility keeps a second request from starting once the last page
-        // has been reached.
-        if (listView.isFooterVisible()) {
+        // has been reached, and the visible progress bar while the next page is still loading.
+        if (listView.isFooterVisible() && progress.getVisibility() != ProgressBar.VISIBLE) {
 	        // プログレスアイコントレイアウトを有効化。
 			progress.setVisibility(ProgressBar.VISIBLE);
 
@@ -307,26 +305,27 @@ public class HotelListFragment extends ListFragment {
         }
     }
     
-    protected class TaskNextPage extends AsyncTask<String, Void, List<Hotel>> {
+    protected class TaskNextPage extends AsyncTask<String, Void, String> {
 		@Override
-		protected List<Hotel> doInBackground(String... args) {
-			// Appends the next page to the parsed hotels. Because this is the same list the
-			// adapter holds, notifyDataSetChanged is enough.
-			return mHotels.add(args[0]);
+		protected String doInBackground(String... args) {
+			return args[0];
 		}
 		
 		@Override
-		protected void onPostExecute(List<Hotel> result) {
+		protected void onPostExecute(String json) {
 			HotelListActivity hla = (HotelListActivity) getActivity();
 			if (hla == null)
 				return;
 
+			// Appends the next page to the parsed hotels on the main thread. Because this is the
+			// same list the adapter holds, notifyDataSetChanged is enough.
+			mHotels.add(json);
 			ProgressBar progress = (ProgressBar)hla.findViewById(R.id.more_progress);
 			initListView();
         	progress.setVisibility(ProgressBar.INVISIBLE);
         	mAdapter.notifyDataSetChanged();
 			
-			super.onPostExecute(result);
+			super.onPostExecute(json);
 		}
     }
 

@@ -1,6 +1,5 @@
 package ws.velvelio.rakutabi;
 
-import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -153,6 +152,7 @@ public class HotelRoomSearchFragment extends Fragment {
                 Bundle args = new Bundle();
                 args.putInt(KEY_CHECK_TYPE, TYPE_CHECK_IN);
                 dialog.setArguments(args);
+                dialog.setTargetFragment(HotelRoomSearchFragment.this, 0);
                 dialog.show(fm, TAG_CHECK_IN_DATE_DIALOG);
             }
         });
@@ -164,6 +164,7 @@ public class HotelRoomSearchFragment extends Fragment {
                 Bundle args = new Bundle();
                 args.putInt(KEY_CHECK_TYPE, TYPE_CHECK_OUT);
                 dialog.setArguments(args);
+                dialog.setTargetFragment(HotelRoomSearchFragment.this, 0);
                 dialog.show(fm, TAG_CHECK_OUT_DATE_DIALOG);
             }
         });
@@ -316,34 +317,34 @@ public class HotelRoomSearchFragment extends Fragment {
     }
 
     /**
-     * This inner class holds a reference to the outer fragment in order to read its dates and
-     * listeners. The platform cannot recreate it by itself, hence the suppressed lint check.
+     * Reads the dates and listeners of the form that shows it, its target fragment, so that the
+     * platform can recreate it.
      */
-    @SuppressLint("ValidFragment")
-    public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            HotelRoomSearchFragment form = (HotelRoomSearchFragment) getTargetFragment();
 
             Calendar cal = Calendar.getInstance();
             int year = cal.get(Calendar.YEAR);
             int month = cal.get(Calendar.MONTH);
             int day = cal.get(Calendar.DAY_OF_MONTH);
             // Falls back to today and the check-in listener when the type is unknown.
-            DatePickerDialog.OnDateSetListener listener = mCheckInListener;
+            DatePickerDialog.OnDateSetListener listener = form.mCheckInListener;
 
             int type = getArguments().getInt(KEY_CHECK_TYPE);
             switch (type) {
                 case TYPE_CHECK_IN:
-                    year = mCheckInYear;
-                    month = mCheckInMonth;
-                    day = mCheckInDay;
-                    listener = mCheckInListener;
+                    year = form.mCheckInYear;
+                    month = form.mCheckInMonth;
+                    day = form.mCheckInDay;
+                    listener = form.mCheckInListener;
                     break;
                 case TYPE_CHECK_OUT:
-                    year = mCheckOutYear;
-                    month = mCheckOutMonth;
-                    day = mCheckOutDay;
-                    listener = mCheckOutListener;
+                    year = form.mCheckOutYear;
+                    month = form.mCheckOutMonth;
+                    day = form.mCheckOutDay;
+                    listener = form.mCheckOutListener;
                     break;
             }
 

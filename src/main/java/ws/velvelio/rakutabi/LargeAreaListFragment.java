@@ -34,8 +34,8 @@ public class LargeAreaListFragment extends ListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The fragment is retained across configuration changes, so the cached views and a running
-        // load survive activity recreation.
+        // The fragment is retained across configuration changes, so a running load survives
+        // activity recreation.
         setRetainInstance(true);
         // The application object must be an AreaClass, or this cast fails.
         mAreaClass = (AreaClass) getActivity().getApplication();
@@ -48,15 +48,11 @@ public class LargeAreaListFragment extends ListFragment {
         if (view == null) {
             return null;
         }
-        // Views are cached only once. Because the instance is retained, they still point to the
-        // first inflated layout after the view is recreated.
-        if (mProgressLayout == null) {
-            mProgressLayout = (LinearLayout) view.findViewById(R.id.progress_container);
-        }
-        if (mEmptyTextView == null) {
-            mEmptyTextView = (TextView) view.findViewById(android.R.id.empty);
-            mEmptyTextView.setText("");
-        }
+        // Views are looked up on every creation, because the retained instance outlives the first
+        // inflated layout.
+        mProgressLayout = (LinearLayout) view.findViewById(R.id.progress_container);
+        mEmptyTextView = (TextView) view.findViewById(android.R.id.empty);
+        mEmptyTextView.setText("");
         // Once the area data has loaded, the list is filled at once without another network
         // request.
         if (mAreaClass.isAccessible()) {

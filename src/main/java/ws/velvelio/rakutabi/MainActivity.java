@@ -27,6 +27,14 @@ public class MainActivity extends ActionBarActivity
      */
     private CameraPosition mCameraPosition;
 
+    private static final String KEY_SELECTED_TAB = "selected_tab";
+
+    /**
+     * True while onCreate selects the tab of a recreated activity, whose fragments, back stack and
+     * dialogs the fragment manager restores.
+     */
+    private boolean mRestoring;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -35,9 +43,12 @@ public class MainActivity extends ActionBarActivity
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-        addTab(actionBar, R.string.tab_area, LargeAreaListFragment.class);
-        addTab(actionBar, R.string.tab_map, MapFragment.class);
-        addTab(actionBar, R.string.tab_bookmark, BookmarkListFragment.class);
+        int selectedTab = savedInstanceState == null ? 0 : savedInstanceState.getInt(KEY_SELECTED_TAB);
+        mRestoring = savedInstanceState != null;
+        addTab(actionBar, R.string.tab_area, LargeAreaListFragment.class, selectedTab == 0);
+        addTab(actionBar, R.string.tab_map, MapFragment.class, selectedTab == 1);
+        addTab(actionBar, R.string.tab_bookmark, BookmarkListFragment.class, selectedTab == 2);
+        mRestoring = false;
 
         handleSearchIntent(getIntent());
     }
@@ -49,10 +60,20 @@ public class MainActivity extends ActionBarActivity
         handleSearchIntent(intent);
     }
 
-    private void addTab(ActionBar actionBar, int titleId, final Class<? extends Fragment> fragmentClass) {
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_SELECTED_TAB, getSupportActionBar().getSelectedNavigationIndex());
+    }
+
+    private void addTab(ActionBar actionBar, int titleId, final Class<? extends Fragment> fragmentClass,
+                        boolean selected) {
         actionBar.addTab(actionBar.newTab().setText(titleId).setTabListener(new ActionBar.TabListener() {
             @Override
             public void onTabSelected(ActionBar.Tab tab, android.app.FragmentTransaction ft) {
+                if (mRestoring) {
+                    return;
+                }
                 // Each selection builds a new fragment; the area drill-down of the last tab is dropped.
                 FragmentManager fm = getSupportFragmentManager();
                 fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -68,7 +89,7 @@ public class MainActivity extends ActionBarActivity
             @Override
             public void onTabReselected(ActionBar.Tab tab, android.app.FragmentTransaction ft) {
             }
-        }));
+        }), selected);
     }
 
     /**

@@ -145,7 +145,8 @@ public class MapFragment extends Fragment implements
         MapsInitializer.initialize(getActivity());
 
         // The MapView is built by hand rather than inflated, so each lifecycle step (create,
-        // resume, save state, low memory) has to be forwarded to it from this fragment.
+        // resume, pause, save state, low memory, destroy) has to be forwarded to it from this
+        // fragment.
         mMapView = new MapView(getActivity());
         mMapView.onCreate(savedInstnaceState);
     }
@@ -191,6 +192,7 @@ public class MapFragment extends Fragment implements
         // Also turns the my-location layer off; onResume turns it back on, and the two must stay
         // paired.
         removeLocationClient();
+        mMapView.onPause();
     }
 
     @Override
@@ -216,7 +218,7 @@ public class MapFragment extends Fragment implements
                     if (location != null) {
                         LatLng myLatLng = new LatLng(location.getLatitude(), location.getLongitude());
                         CameraUpdate cu = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
-                                        .target(myLatLng).build());
+                                        .target(myLatLng).zoom(mMap.getCameraPosition().zoom).build());
                         mMap.animateCamera(cu);
                     } else {
                         Toast.makeText(getActivity(), getString(R.string.msg_cannot_get_current_location),
@@ -242,6 +244,12 @@ public class MapFragment extends Fragment implements
     public void onLowMemory() {
         super.onLowMemory();
         mMapView.onLowMemory();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
     }
 
     @Override
@@ -602,6 +610,7 @@ public class MapFragment extends Fragment implements
                 // Picking a candidate geocodes that text again, and it may then resolve to a
                 // single match.
                 final GeoChoiceDialogFragment choiceDialog = new GeoChoiceDialogFragment(geocodingChoicesArray);
+                choiceDialog.setTargetFragment(this, 0);
                 choiceDialog.show(getFragmentManager(), "choiceDialog");
                 break;
             case 3:
@@ -657,20 +666,28 @@ public class MapFragment extends Fragment implements
     }
 
     /**
-     * The choices arrive through the constructor instead of arguments, so they are not restored if
-     * the system recreates the dialog.
+     * The constructor keeps the choices in the arguments, and a choice is searched by the target
+     * fragment, so the system can recreate the dialog.
      */
     @SuppressLint("ValidFragment")
-    private class GeoChoiceDialogFragment extends DialogFragment {
+    public static class GeoChoiceDialogFragment extends DialogFragment {
+
+        private static final String KEY_CHOICES = "choices";
 
         private String[] mChoices;
 
+        public GeoChoiceDialogFragment() {
+        }
+
         public GeoChoiceDialogFragment(String[] choices) {
-            mChoices = choices;
+            Bundle args = new Bundle();
+            args.putStringArray(KEY_CHOICES, choices);
+            setArguments(args);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            mChoices = getArguments().getStringArray(KEY_CHOICES);
             // Use the Builder class for convenient dialog construction
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.geo_choice_dialog_title);
@@ -678,7 +695,7 @@ public class MapFragment extends Fragment implements
             builder.setItems(mChoices, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    doSearchWithQuery(mChoices[i]);
+                    ((MapFragment) getTargetFragment()).doSearchWithQuery(mChoices[i]);
                 }
             });
             // Create the AlertDialog object and return it

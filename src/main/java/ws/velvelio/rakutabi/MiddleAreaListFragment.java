@@ -32,8 +32,9 @@ public class MiddleAreaListFragment extends ListFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Set for each new activity, because the retained fragment outlives the old one.
         AreaClass areaClass = (AreaClass) getActivity().getApplication();
         if (areaClass.isAccessible() && getArguments() != null) {
             mMiddleClasses = areaClass.getMiddleClasses(getArguments().getInt(KEY_LARGE_AREA_INDEX));

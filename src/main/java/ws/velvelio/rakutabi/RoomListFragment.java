@@ -72,21 +72,17 @@ public class RoomListFragment extends ListFragment {
         if (rootView == null) {
             rootView = null;
         } else {
-            // Views are cached only on first creation; with retained instance these fields keep
-            // pointing at the first view hierarchy.
-            if (mProgressLayout == null) {
-                mProgressLayout = (LinearLayout) rootView.findViewById(R.id.progress_container);
-            }
-            if (mEmptyTextView == null) {
-                mEmptyTextView = (TextView) rootView.findViewById(android.R.id.empty);
-                mEmptyTextView.setText("");
-            }
+            // Views are looked up on every creation, because the retained instance outlives the
+            // first view hierarchy.
+            mProgressLayout = (LinearLayout) rootView.findViewById(R.id.progress_container);
+            mEmptyTextView = (TextView) rootView.findViewById(android.R.id.empty);
+            mEmptyTextView.setText("");
             // Fetches only while mRooms is not yet accessible, so a rotation after a load reuses
             // the data.
             if (!mRooms.isAccessible() && mRequestParams != null) {
                 loadJson();
+                mProgressLayout.setVisibility(View.VISIBLE);
             }
-            mProgressLayout.setVisibility(View.VISIBLE);
         }
         return rootView;
     }
@@ -185,8 +181,8 @@ public class RoomListFragment extends ListFragment {
         ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.more_progress);
         RoomListView listView = (RoomListView) activity.findViewById(android.R.id.list);
         // Loading is ignored while the footer is hidden, which is the case once the last page has
-        // arrived.
-        if (listView.isFooterVisible()) {
+        // arrived, and while the progress bar shows that the next page is still loading.
+        if (listView.isFooterVisible() && progressBar.getVisibility() != View.VISIBLE) {
             progressBar.setVisibility(View.VISIBLE);
             // Overwrites the page entry in the shared params map so the same query returns the
             // next page.
@@ -270,25 +266,26 @@ public class RoomListFragment extends ListFragment {
         fragmentTransaction.commit();
     }
 
-    protected class TaskNextPage extends AsyncTask<String, Void, List<Room>> {
+    protected class TaskNextPage extends AsyncTask<String, Void, String> {
 
         @Override
-        protected List<Room> doInBackground(String... strings) {
-            // Appends the parsed page to mRooms; the adapter's list is expected to see the
-            // additions when notified.
-            return mRooms.add(strings[0]);
+        protected String doInBackground(String... strings) {
+            return strings[0];
         }
 
         @Override
-        protected void onPostExecute(List<Room> hotels) {
+        protected void onPostExecute(String json) {
             RoomActivity activity = (RoomActivity) getActivity();
             if (activity != null) {
+                // Appends the parsed page to mRooms on the main thread; the adapter's list sees the
+                // additions when notified.
+                mRooms.add(json);
                 ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.more_progress);
                 initListView();
                 progressBar.setVisibility(View.INVISIBLE);
                 // Assumes the first load has already created mAdapter.
                 mAdapter.notifyDataSetChanged();
-                super.onPostExecute(hotels);
+                super.onPostExecute(json);
             }
         }
     }

@@ -48,8 +48,14 @@ public class SmallAreaListFragment extends ListFragment {
         }
         // The Application object must be an AreaClass.
         mAreaClass = (AreaClass) getActivity().getApplication();
-        // If the area data is not yet accessible, no adapter is set and mSmallClasses stays null,
-        // so a tap would throw.
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Set for each new activity, because the retained fragment outlives the old one. If the
+        // area data is not yet accessible, no adapter is set and mSmallClasses stays null, so a
+        // tap would throw.
         setListItems();
     }
 

@@ -6,13 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
+import android.view.View;
 import android.widget.ListView;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import ws.velvelio.rakutabi.classes.AreaClass;
 
 @RunWith(RobolectricTestRunner.class)
 public class AreaBrowsingTest {
@@ -22,7 +28,6 @@ public class AreaBrowsingTest {
     @Before
     public void setUp() {
         TestSupport.server();
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Taps the row with the text in the shown list and returns the list shown then. */
@@ -40,6 +45,7 @@ public class AreaBrowsingTest {
 
     @Test
     public void tapsDownToTheHotelListOfAnArea() {
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap("関東");
         tap("東京都");
         tap("東京23区内");
@@ -57,5 +63,18 @@ public class AreaBrowsingTest {
         intent = shadowOf(mActivity).getNextStartedActivity();
         assertEquals("tama", intent.getStringExtra("smallClassCode"));
         assertNull(intent.getStringExtra("detailClassCode"));
+    }
+
+    @Test
+    public void rotationWhileLoadingShowsProgressThenAreasOnTheNewScreen() throws InterruptedException {
+        List<Runnable> tasks = TestSupport.holdTasks();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        View progress = controller.get().findViewById(R.id.progress_container);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        TestSupport.runHeld(tasks);
+        TestSupport.waitUntil(() -> progress.getVisibility() == View.INVISIBLE);
+        assertEquals(AreaClass.LARGE_CLASS_AREA_NAMES.length,
+                ((ListView) controller.get().findViewById(android.R.id.list)).getCount());
     }
 }

@@ -77,7 +77,7 @@ public class HotelListTest {
     }
 
     @Test
-    public void listsHotelsAndPagesOn() {
+    public void listsHotelsAndPagesOn() throws InterruptedException {
         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("pref_hits", "10").commit();
         HotelListActivity activity = open(area("tokyo", "tokyo"));
         ListView list = list(activity);
@@ -95,7 +95,13 @@ public class HotelListTest {
 
         list.setSelection(10);
         TestSupport.waitUntil(() -> true);
-        list.performItemClick(list.getChildAt(list.getChildCount() - 1), 10, 10);
+        View more = list.getChildAt(list.getChildCount() - 1);
+        List<Runnable> tasks = TestSupport.holdTasks();
+        list.performItemClick(more, 10, 10);
+        list.performItemClick(more, 10, 10);
+        TestSupport.runHeld(tasks);
+        // the shown list grows only on the main thread, with the next page loaded once
+        assertEquals(11, list.getAdapter().getCount());
         TestSupport.waitUntil(() -> list.getCount() == 12);
         assertEquals("12 / 12", activity.getSupportActionBar().getSubtitle());
         assertEquals(List.of(10001, 10002, 10003, 10004, 10005, 10006, 10007, 10008, 10009, 10010, 10011, 10012), hotels(list));
@@ -149,11 +155,15 @@ public class HotelListTest {
     }
 
     @Test
-    public void shortKeywordShowsTheErrorDescription() {
-        HotelListActivity activity = open(new Intent(mContext, HotelListActivity.class).putExtra("keyword", "銀"));
-        ListView list = list(activity);
+    public void shortKeywordShowsTheErrorDescriptionAlsoAfterRotation() {
+        ActivityController<HotelListActivity> controller = Robolectric.buildActivity(HotelListActivity.class,
+                new Intent(mContext, HotelListActivity.class).putExtra("keyword", "銀")).setup();
+        ListView list = list(controller.get());
         assertEquals(0, list.getCount());
         assertEquals("keyword must be at least 2 characters", empty(list));
+        controller.recreate();
+        assertEquals("keyword must be at least 2 characters", empty(list(controller.get())));
+        assertEquals(View.INVISIBLE, controller.get().findViewById(R.id.progress_container).getVisibility());
     }
 
     private static String text(View row, int id) {

@@ -113,10 +113,13 @@ public class MapTest {
     }
 
     @Test
-    public void choiceSearchesAgainAndNoHitDropsMarkers() {
+    public void choiceOutlivesRotationSearchesAgainAndNoHitDropsMarkers() {
         toastAfter(() -> search("銀座"));
         search("府中");
         TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        controller.recreate();
+        activity = controller.get();
+        showMap();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, dialog.getListView().getCount());
         assertEquals("広島県府中市", dialog.getListView().getItemAtPosition(1));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 import ws.velvelio.rakutabi.classes.Room;
@@ -50,9 +52,13 @@ public class RoomListTest {
     }
 
     static RoomActivity rooms(RoomSearchParam param) {
+        return roomsController(param).get();
+    }
+
+    private static ActivityController<RoomActivity> roomsController(RoomSearchParam param) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomActivity.class)
                 .putExtra(RoomActivity.KEY_ROOM_PARAMS, param).putExtra("hotelName", "H");
-        return Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(RoomActivity.class, intent).setup();
     }
 
     private static ListView list(RoomActivity activity) {
@@ -99,7 +105,7 @@ public class RoomListTest {
     }
 
     @Test
-    public void listPagesSortsAndShowsTheDetail() {
+    public void listPagesSortsAndShowsTheDetail() throws InterruptedException {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(RuntimeEnvironment.getApplication().getString(R.string.pref_key_hits), "10").commit();
         HotelDetailActivity form = RoomSearchTest.openForm(10001);
@@ -110,7 +116,12 @@ public class RoomListTest {
         assertEquals("10 / 12", subtitle(a));
         assertEquals("シングル（禁煙）|【素泊まり】スタンダードプラン|9800円|合計 9800円|",
                 texts(list(a).getAdapter().getView(0, null, list(a)), R.id.room_name, R.id.plan_name, R.id.price, R.id.total));
+        List<Runnable> tasks = TestSupport.holdTasks();
+        list(a).performItemClick(null, 10, 10);
         tap(a, 10);
+        TestSupport.runHeld(tasks);
+        // the shown list grows only on the main thread, with the next page loaded once
+        assertEquals(11, list(a).getAdapter().getCount());
         TestSupport.waitUntil(() -> "12 / 12".equals(subtitle(a)));
         assertEquals(12, plans(a).split(" ").length);
 
@@ -163,12 +174,16 @@ public class RoomListTest {
     }
 
     @Test
-    public void nothingVacantSaysSo() {
+    public void nothingVacantSaysSoAlsoAfterRotation() {
         RoomSearchParam param = param(10001, 1, 1);
         param.setMinCharge(60000);
-        RoomActivity a = rooms(param);
-        assertEquals("", plans(a));
-        assertEquals(a.getString(R.string.msg_no_rooms), ((TextView) a.findViewById(android.R.id.empty)).getText());
+        ActivityController<RoomActivity> controller = roomsController(param);
+        for (int i = 0; i < 2; i++) {
+            RoomActivity a = controller.get();
+            assertEquals("", plans(a));
+            assertEquals(a.getString(R.string.msg_no_rooms), ((TextView) a.findViewById(android.R.id.empty)).getText());
+            controller.recreate();
+        }
     }
 
     @Test

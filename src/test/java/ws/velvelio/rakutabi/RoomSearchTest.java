@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ws.velvelio.rakutabi.classes.RoomSearchParam;
@@ -39,14 +40,19 @@ public class RoomSearchTest {
 
     /** Hotel detail, then "空室検索" in its drawer: the room search form. */
     static HotelDetailActivity openForm(int hotelNo) {
+        return form(hotelNo).get();
+    }
+
+    private static ActivityController<HotelDetailActivity> form(int hotelNo) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelDetailActivity.class)
                 .putExtra(RuntimeEnvironment.getApplication().getString(R.string.hotel_no), hotelNo);
-        HotelDetailActivity activity = Robolectric.buildActivity(HotelDetailActivity.class, intent).setup().get();
+        ActivityController<HotelDetailActivity> controller = Robolectric.buildActivity(HotelDetailActivity.class, intent).setup();
+        HotelDetailActivity activity = controller.get();
         ListView drawer = (ListView) activity.findViewById(R.id.drawer_list);
         TestSupport.waitUntil(() -> drawer.getCount() > 2);
         drawer.performItemClick(null, 2, drawer.getItemIdAtPosition(2));
         TestSupport.waitUntil(() -> activity.findViewById(R.id.btn_room_search) != null);
-        return activity;
+        return controller;
     }
 
     static Calendar day(int fromToday) {
@@ -120,6 +126,22 @@ public class RoomSearchTest {
         assertEquals(text(day(yearEnd, -1)) + " - " + text(yearEnd), dates(a));
         pick(a, R.id.check_out_button, day(yearEnd, -10));
         assertEquals(text(day(yearEnd, -11)) + " - " + text(day(yearEnd, -10)), dates(a));
+    }
+
+    @Test
+    public void datePickerOutlivesRotation() {
+        ActivityController<HotelDetailActivity> controller = form(10001);
+        controller.get().findViewById(R.id.check_out_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        HotelDetailActivity a = controller.get();
+        TestSupport.waitUntil(() -> ((ListView) a.findViewById(R.id.drawer_list)).getCount() > 2);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = day(5);
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(text(day(0)) + " - " + text(day), dates(a));
     }
 
     private static Calendar day(Calendar from, int days) {

@@ -5,13 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ws.velvelio.rakutabi.stubs.StubServer;
 
 /**
  * Starts the stand-in servers once and points the app at them; waits for the app's background
- * loads, whose results are posted to the main looper.
+ * loads, whose results are posted to the main looper, or holds them back.
  */
 final class TestSupport {
 
@@ -46,5 +51,31 @@ final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Keeps every AsyncTask started from now on until runHeld. */
+    static List<Runnable> holdTasks() {
+        List<Runnable> held = new CopyOnWriteArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /**
+     * Once some tasks have come and no other for half a second, runs them in the background; their
+     * results then wait on the main looper. Later tasks run at once again.
+     */
+    static void runHeld(List<Runnable> held) throws InterruptedException {
+        int count;
+        do {
+            count = held.size();
+            Thread.sleep(500);
+        } while (count == 0 || held.size() != count);
+        ShadowPausedAsyncTask.reset();
+        for (Runnable task : new ArrayList<>(held)) {
+            Thread thread = new Thread(task);
+            thread.start();
+            thread.join();
+        }
+        held.clear();
     }
 }

@@ -39,10 +39,16 @@ public class MapView extends LinearLayout {
     public void onResume() {
     }
 
+    public void onPause() {
+    }
+
     public void onSaveInstanceState(Bundle outState) {
     }
 
     public void onLowMemory() {
+    }
+
+    public void onDestroy() {
     }
 
     public GoogleMap getMap() {
