@@ -46,6 +46,16 @@ public class HotelsParsingTest {
     }
 
     @Test
+    public void areaClassSkipsEntriesWithoutSmallOrDetailClass() {
+        AreaClass areas = new AreaClass();
+        areas.set("{'areaClasses':{'largeClasses':[[{},{'middleClasses':[{'middleClass':[{'middleClassCode':'m',"
+                + "'middleClassName':'M'},{'smallClasses':[{},{'smallClass':[{'smallClassCode':'s','smallClassName':'S'},"
+                + "{'detailClasses':[{},{'detailClass':{'detailClassCode':'d','detailClassName':'D'}}]}]}]}]}]}]]}}");
+        assertEquals("S", areas.getMiddleClass("m").getSmallClass("s").toString());
+        assertEquals("D", areas.getSmallClass("m", 0).getDetailClass("d").getClassName());
+    }
+
+    @Test
     public void hotelsAppendTheNextPage() {
         TestSupport.server();
         Map<String, String> params = new HashMap<>(Map.of("largeClassCode", "japan", "middleClassCode", "tokyo",

@@ -68,7 +68,6 @@ public class MiddleClass implements Serializable{
 
                 JSONObject jSmallClass = (JSONObject)jSmallClasses.getJSONObject(i);
                 if (!jSmallClass.has("smallClass")) {
-                    // Skipped elements still use up their position i.
                     continue;
                 }
 
@@ -90,10 +89,10 @@ public class MiddleClass implements Serializable{
 
                 }
 
-                // The index is the element's position in jSmallClasses. A duplicate code points to
+                // The index is the entry's position in mSmallClasses. A duplicate code points to
                 // the latest entry.
-                mSmallClassIndexes.put(smallClass.getClassCode(), i);
-                mSmallClasses.add(i, smallClass);
+                mSmallClassIndexes.put(smallClass.getClassCode(), mSmallClasses.size());
+                mSmallClasses.add(smallClass);
 
             }
         } catch (JSONException e) {

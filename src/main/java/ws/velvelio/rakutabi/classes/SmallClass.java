@@ -63,12 +63,10 @@ public class SmallClass implements Serializable {
 						DetailClass _detailClass = new DetailClass();
 						_detailClass.setClassCode(_ddc.getString("detailClassCode"));
 						_detailClass.setClassName(_ddc.getString("detailClassName"));
-						// The stored position is i from the JSON array, but entries without both
-						// fields are skipped, so later indexes can run past the list.
-						mDetailClassIndexes.put(_detailClass.getClassCode(), i);
-						// Inserting at i throws IndexOutOfBoundsException once an earlier entry
-						// was skipped; this is not caught here.
-						mDetailClasses.add(i, _detailClass);
+						// The stored position is the entry's position in mDetailClasses; entries
+						// without both fields are skipped.
+						mDetailClassIndexes.put(_detailClass.getClassCode(), mDetailClasses.size());
+						mDetailClasses.add(_detailClass);
 						
 					}
 					
