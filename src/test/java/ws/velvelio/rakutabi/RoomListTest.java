@@ -212,4 +212,13 @@ public class RoomListTest {
         assertEquals(Rooms.STATUS_JSON_EXCEPTION, broken.getStatus());
         assertTrue(broken.isEmpty());
     }
+
+    @Test
+    public void aRowOfARoomWithoutANameShowsTheNextRoomsName() {
+        RoomActivity a = rooms(param(10002, 1, 1));
+        plans(a);
+        ((Room) list(a).getItemAtPosition(0)).getRoomBasicInfo().setRoomName("");
+        View row = list(a).getAdapter().getView(1, list(a).getAdapter().getView(0, null, list(a)), list(a));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.room_name).getVisibility());
+    }
 }

@@ -82,13 +82,17 @@ public class RoomListAdapter extends BaseAdapter {
 		TextView tv = (TextView)view.findViewById(id);
 		if (tv != null) {
 			
-			// An empty or null text hides its view, but nothing here makes it visible again, so a
-			// recycled row keeps it hidden.
+			// An empty or null text hides its view; any other text shows it again, as rows are
+			// recycled.
 			if (TextUtils.isEmpty(text)) {
 
 				text = "";
 				tv.setVisibility(View.GONE);
 				
+			} else {
+
+				tv.setVisibility(View.VISIBLE);
+
 			}
 			tv.setText(text);
 			
