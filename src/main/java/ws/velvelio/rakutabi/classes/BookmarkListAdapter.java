@@ -64,13 +64,11 @@ public class BookmarkListAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Null or empty text leaves the view's current text unchanged.
+	 * Null or empty text clears the view.
 	 */
 	private void setText(View convertView, int id, String text){
-		if(!TextUtils.isEmpty(text)){
-			TextView textView = (TextView) convertView.findViewById(id);
-			textView.setText(text);
-		}
+		TextView textView = (TextView) convertView.findViewById(id);
+		textView.setText(TextUtils.isEmpty(text) ? "" : text);
 		
 	}
 }

@@ -58,10 +58,11 @@ public class HotelDetailNavigationDrawerListAdapter extends BaseAdapter{
             ImageView mIcon = (ImageView) convertView.findViewById(R.id.icon);
             if (mIcon != null) {
                 Drawable icon = item.getIcon();
-                // A recycled view is not cleared, so an item with no icon keeps the icon last
-                // shown in that view.
+                // An item with no icon shows the layout's default icon, also in a recycled view.
                 if (icon != null) {
                     mIcon.setImageDrawable(icon);
+                } else {
+                    mIcon.setImageResource(R.drawable.ic_drawer_item);
                 }
             }
 
@@ -72,8 +73,8 @@ public class HotelDetailNavigationDrawerListAdapter extends BaseAdapter{
 
             TextView mDescription = (TextView) convertView.findViewById(R.id.description);
             String description = item.getDescription();
-            // Likewise, a null description leaves the recycled view's previous text in place.
-            if (mDescription != null && description != null) {
+            // A null description clears the recycled view's previous text.
+            if (mDescription != null) {
                 mDescription.setText(description);
             }
         }
