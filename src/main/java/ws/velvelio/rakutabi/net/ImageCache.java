@@ -29,9 +29,9 @@ public class ImageCache {
 
 	public static void setImage(String key, Bitmap bm) {
 		cache.put(key, bm);
+		keys.remove(key);
 
-		// Putting an existing key again adds a second queue entry, and evicting it later removes
-		// the newer bitmap too.
+		// Putting an existing key again moves it to the end of the queue.
 		if (keys.size() > CACHE_SIZE) {
 			String firstKey = keys.poll();
 			cache.remove(firstKey);

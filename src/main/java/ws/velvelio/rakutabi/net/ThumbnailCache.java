@@ -12,18 +12,19 @@ public class ThumbnailCache {
 	// キャッシュ数
 	private static final int CACHE_SIZE = 10;
 	/**
-	 * Same oldest-first limit as ImageCache; not synchronized, though the task writes it from a
+	 * Same oldest-first limit as ImageCache; synchronized, as the task writes it from a
 	 * background thread.
 	 */
 	private static Map<String, Bitmap> cache = new HashMap<String, Bitmap>();
 	private static Queue<String> keys = new LinkedList<String>();
 
-	public static Bitmap getImage(String uriString) {
+	public static synchronized Bitmap getImage(String uriString) {
 		return (cache.containsKey(uriString) ? cache.get(uriString) : null);
 	}
 
-	public static void setImage(String uriString, Bitmap bm) {
+	public static synchronized void setImage(String uriString, Bitmap bm) {
 		cache.put(uriString, bm);
+		keys.remove(uriString);
 
 		// Eviction happens before the new key is queued, so the map briefly holds CACHE_SIZE + 2
 		// entries.
@@ -35,7 +36,7 @@ public class ThumbnailCache {
 		keys.add(uriString);
 	}
 
-	public static void clearCache() {
+	public static synchronized void clearCache() {
 		cache.clear();
 		keys.clear();
 	}

@@ -17,7 +17,7 @@ public class WeatherImageCache {
      * @param key キー
      * @return キーに対応する画像データ キーに対応する画像データが無い場合はnull
      */
-    public static Bitmap getImage(String key) {
+    public static synchronized Bitmap getImage(String key) {
         if (cache.containsKey(key)) {
             // A key stored with a null bitmap also returns null, the same as a miss.
             return cache.get(key);
@@ -30,10 +30,11 @@ public class WeatherImageCache {
      * @param key キー
      * @param image 追加する画像データ
      */
-    public static void setImage(String key, Bitmap image) {
-        // Existing keys are overwritten, but the key is appended to the queue again, so the same
-        // key can appear there more than once.
+    public static synchronized void setImage(String key, Bitmap image) {
+        // Existing keys are overwritten and move to the end of the queue, so each key is queued
+        // once.
         cache.put(key, image);
+        keys.remove(key);
         // Eviction happens before the new key is queued, so up to 11 keys can be held. When the
         // 12th is added, the oldest is dropped.
         if (keys.size() > CACHE_SIZE) {
@@ -46,7 +47,7 @@ public class WeatherImageCache {
     /**
      * キャッシュの内容をクリアする
      */
-    public static void clearCache() {
+    public static synchronized void clearCache() {
         cache.clear();
         keys.clear();
     }
