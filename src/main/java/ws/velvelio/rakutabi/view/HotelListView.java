@@ -38,10 +38,11 @@ public class HotelListView extends ListView {
      * @param visible true: フッタを表示 false: フッタを表示しない
      */
     public void setFooterVisibility(boolean visible) {
-        // Hiding removes the footer from the list, but true never adds it back. The flag only
-        // records the requested state.
+        // Hiding removes the footer from the list; showing adds it back if it was removed.
         if (mFooter != null && !visible) {
             removeFooterView(mFooter);
+        } else if (mFooter != null && getFooterViewsCount() == 0) {
+            super.addFooterView(mFooter);
         }
         mVisible = visible;
     }

@@ -37,9 +37,11 @@ public class RoomListView extends ListView {
 	 * @param visible true: フッタを表示 false: フッタを表示しない
 	 */
 	public void setFooterVisibility(boolean visible) {
-		// Passing true only sets the flag. The footer is never re-attached here.
+		// Passing true adds the footer back if it was removed.
 		if(mFooter != null && !visible) {
 			removeFooterView(mFooter);
+		} else if(mFooter != null && getFooterViewsCount() == 0) {
+			super.addFooterView(mFooter);
 		}
 		mVisible = visible;
 	}
