@@ -87,8 +87,8 @@ public class HotelListFragment extends ListFragment {
             setRequestParams(args, R.string.thumbSize);
             setRequestParams(args, R.string.sort);
             
-            // Without arguments mRequestType keeps the int default of 0, not the value 1 that
-            // getRequestType falls back to.
+            // Without arguments mRequestType keeps the int default of 0 (REQ_AREA), not the
+            // REQ_HOTEL_LIST_FROM_AREA that getRequestType falls back to.
             mRequestType = getRequestType(mRequestParams);
         }
 	}
@@ -221,19 +221,19 @@ public class HotelListFragment extends ListFragment {
 			if (HotelListFragment.this.getActivity() == null)
 				return;
 
-			// Status 0 builds the list, and 1 to 3 show the error description. Any other value
-			// changes neither, but the adapter is still set below.
+			// Success builds the list, and the other statuses show the error description. Any other
+			// value changes neither, but the adapter is still set below.
 			switch (mHotels.getStatus()) {
-        	case 0:
+        	case Hotels.STATUS_SUCCESS:
 				mEmptyTextView.setText("");
 				
 				// リストビューを構成する。
 		        initListView();
 	        	break;
 	        	
-        	case 1:
-        	case 2:
-        	case 3:
+        	case Hotels.STATUS_ERROR:
+        	case Hotels.STATUS_JSON_EXCEPTION:
+        	case Hotels.STATUS_UNKNOWN:
         		// エラー内容を表示。
         		Map<String, String> permissions = mHotels.getErrorValues();
         		mEmptyTextView.setText(permissions.get("error_description"));
@@ -351,18 +351,19 @@ public class HotelListFragment extends ListFragment {
      */
     private int getRequestType(Map<String, String> params) {
         // Keyword takes priority over coordinates, and coordinates over prefecture. Latitude and
-        // longitude count only when both are present. With none of these keys the type is still 1.
-        int requestType = 1;
+        // longitude count only when both are present. With none of these keys the type is still
+        // REQ_HOTEL_LIST_FROM_AREA.
+        int requestType = ApiRequest.REQ_HOTEL_LIST_FROM_AREA;
 
         // キーワード。
 		if (params.containsKey(getString(R.string.keyword)))
-			requestType = 3;
+			requestType = ApiRequest.REQ_HOTEL_LIST_FROM_KEYWORD;
 		// 半径指定。
 		else if (params.containsKey(getString(R.string.latitude)) && params.containsKey(getString(R.string.longitude)))
-		    requestType = 2;
+		    requestType = ApiRequest.REQ_HOTEL_LIST_FROM_MAP;
 		// 県指定。
 		else if (params.containsKey(getString(R.string.large_class)))
-			requestType = 1;
+			requestType = ApiRequest.REQ_HOTEL_LIST_FROM_AREA;
 
 		return requestType;
     }

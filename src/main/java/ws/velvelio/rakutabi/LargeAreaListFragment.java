@@ -84,7 +84,7 @@ public class LargeAreaListFragment extends ListFragment {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String json = ApiRequest.getJson(0, null);
+                String json = ApiRequest.getJson(ApiRequest.REQ_AREA, null);
                 task.execute(json);
             }
         });
@@ -117,14 +117,14 @@ public class LargeAreaListFragment extends ListFragment {
             }
 
             switch (mAreaClass.getStatus()) {
-                case 0:
+                case AreaClass.STATUS_SUCCESS:
                     mEmptyTextView.setText("");
                     break;
-                case 1:
-                // Statuses 1 to 3 all show the error description from the response. Any other
+                case AreaClass.STATUS_ERROR:
+                // The error statuses all show the error description from the response. Any other
                 // status leaves the empty text as it is.
-                case 2:
-                case 3:
+                case AreaClass.STATUS_JSON_EXCEPTION:
+                case AreaClass.STATUS_UNKNOWN:
                     Map<String, String> errorValues = mAreaClass.getErrorValues();
                     mEmptyTextView.setText(errorValues.get("error_description"));
                     break;

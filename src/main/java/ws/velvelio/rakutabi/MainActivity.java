@@ -16,6 +16,8 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 
+import ws.velvelio.rakutabi.classes.KeywordSearchSuggestionProvider;
+
 /**
  * The launcher: area, map and bookmark tabs, and the keyword search.
  */
@@ -106,7 +108,8 @@ public class MainActivity extends ActionBarActivity
             return;
         }
         SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-                getString(R.string.rakutabi_keyword_search_authority), 1);
+                getString(R.string.rakutabi_keyword_search_authority),
+                KeywordSearchSuggestionProvider.DATABASE_MODE_QUERIES);
         suggestions.saveRecentQuery(query, null);
 
         Intent listIntent = new Intent(this, HotelListActivity.class);

@@ -431,7 +431,7 @@ public class MapFragment extends Fragment implements
                 if (mAllReturn) {
                     parameters.put(getString(R.string.all_return_flag), "1");
                 }
-                String json = ApiRequest.getJson(6, parameters);
+                String json = ApiRequest.getJson(ApiRequest.REQ_HOTEL_MAP, parameters);
                 // The AsyncTask is started from the worker thread; its onPostExecute then touches
                 // the map, so it depends on the task delivering its result on the main thread.
                 taskMap.execute(json);
@@ -583,14 +583,13 @@ public class MapFragment extends Fragment implements
      * @param geo   Geocoding
      */
     private void moveMapByGeocoding(String query, Geocoding geo) {
-        // Status codes: 0 is an error, 1 is a single match, 2 is several candidates and 3 is not
-        // found; any other value is ignored silently.
+        // Any status other than the four GEO_STAT_* values is ignored silently.
         int status = geo.parseXml();
         switch (status) {
-            case 0:
+            case Geocoding.GEO_STAT_ERROR:
                 Toast.makeText(getActivity(), getString(R.string.msg_goe_stat_error, query), Toast.LENGTH_SHORT).show();
                 break;
-            case 1:
+            case Geocoding.GEO_STAT_SUCCESS:
                 LatLng latLng = new LatLng(geo.getLatitude(), geo.getLongitude());
                 CameraUpdate cu = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                                 .target(latLng)
@@ -601,7 +600,7 @@ public class MapFragment extends Fragment implements
                 // completes.
                 mMap.animateCamera(cu, mSearchCallback);
                 break;
-            case 2:
+            case Geocoding.GEO_STAT_DUPLICATE:
                 // 候補が複数ある場合は選択ダイアログを表示
                 List<String> choices = geo.getChoices();
                 String[] geocodingChoicesArray = new String[choices.size()];
@@ -613,7 +612,7 @@ public class MapFragment extends Fragment implements
                 choiceDialog.setTargetFragment(this, 0);
                 choiceDialog.show(getFragmentManager(), "choiceDialog");
                 break;
-            case 3:
+            case Geocoding.GEO_STAT_NOT_FOUND:
                 Toast.makeText(getActivity(), getString(R.string.msg_geo_stat_not_found, query), Toast.LENGTH_SHORT).show();
                 break;
 

@@ -14,6 +14,7 @@ import android.provider.SearchRecentSuggestions;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import ws.velvelio.rakutabi.classes.KeywordSearchSuggestionProvider;
 import ws.velvelio.rakutabi.lib.Utils;
 
 public class Preferences extends PreferenceActivity {
@@ -61,12 +62,12 @@ public class Preferences extends PreferenceActivity {
                         boolean result = false;
                         Context context = getActivity();
                         if (context != null) {
-                            // The history for this authority is cleared; the mode argument of 1
-                            // has to match the one used where suggestions are saved, or a
-                            // different provider configuration is addressed.
+                            // The history for this authority is cleared; the mode argument has to
+                            // match the one used where suggestions are saved, or a different
+                            // provider configuration is addressed.
                             SearchRecentSuggestions suggestions = new SearchRecentSuggestions(context,
                                     getString(R.string.rakutabi_keyword_search_authority),
-                                    1);
+                                    KeywordSearchSuggestionProvider.DATABASE_MODE_QUERIES);
                             suggestions.clearHistory();
                             Toast.makeText(context, R.string.cleared_search_recent_suggestions, Toast.LENGTH_SHORT).show();
                             result = true;

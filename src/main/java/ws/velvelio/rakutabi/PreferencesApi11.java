@@ -10,6 +10,7 @@ import android.provider.SearchRecentSuggestions;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import ws.velvelio.rakutabi.classes.KeywordSearchSuggestionProvider;
 import ws.velvelio.rakutabi.lib.Utils;
 
 /**
@@ -39,7 +40,7 @@ public class PreferencesApi11 extends PreferenceActivity {
                         // screens clear the same history.
                         SearchRecentSuggestions suggestions = new SearchRecentSuggestions(context,
                                 getString(R.string.rakutabi_keyword_search_authority),
-                                1);
+                                KeywordSearchSuggestionProvider.DATABASE_MODE_QUERIES);
                         suggestions.clearHistory();
                         Toast.makeText(context, R.string.cleared_search_recent_suggestions, Toast.LENGTH_SHORT).show();
                         result = true;

@@ -155,7 +155,7 @@ public class RoomListFragment extends ListFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String json = ApiRequest.getJson(5, mRequestParams);
+                String json = ApiRequest.getJson(ApiRequest.REQ_ROOM_LIST, mRequestParams);
                 task.execute(json);
             }
         }).start();
@@ -191,7 +191,7 @@ public class RoomListFragment extends ListFragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String json = ApiRequest.getJson(5, mRequestParams);
+                    String json = ApiRequest.getJson(ApiRequest.REQ_ROOM_LIST, mRequestParams);
                     task.execute(json);
                 }
             }).start();

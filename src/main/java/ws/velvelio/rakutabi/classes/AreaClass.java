@@ -261,8 +261,8 @@ public class AreaClass extends Application implements Serializable {
 	 * @return ステータスを示す整数
 	 */
 	private int checkStatus(JSONObject value) {
-		// 3 is STATUS_UNKNOWN. When both keys are present, "areaClasses" wins over "error".
-		int status = 3;
+		// When both keys are present, "areaClasses" wins over "error".
+		int status = STATUS_UNKNOWN;
 
 		if (value.has("areaClasses")) {
 			status = STATUS_SUCCESS;

@@ -742,8 +742,8 @@ public class Detail implements Serializable {
 	 * @return ステータスを示す整数
 	 */
 	private int checkStatus(JSONObject value) {
-		// 3 is STATUS_UNKNOWN. When both keys are present, "hotels" wins over "error".
-		int status = 3;
+		// When both keys are present, "hotels" wins over "error".
+		int status = STATUS_UNKNOWN;
 
 		if (value.has("hotels")) {
 			status = STATUS_SUCCESS;

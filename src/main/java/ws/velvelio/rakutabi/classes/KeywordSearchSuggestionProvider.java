@@ -6,8 +6,8 @@ public class KeywordSearchSuggestionProvider extends SearchRecentSuggestionsProv
 
     public KeywordSearchSuggestionProvider() {
         super();
-        // The authority must match the provider declared in the manifest. Mode 1 is
-        // DATABASE_MODE_QUERIES, which records queries only.
-        setupSuggestions("rakutabikeywordsearchauthority", 1);
+        // The authority must match the provider declared in the manifest. DATABASE_MODE_QUERIES
+        // records queries only.
+        setupSuggestions("rakutabikeywordsearchauthority", DATABASE_MODE_QUERIES);
     }
 }
