@@ -235,8 +235,8 @@ public class HotelListFragment extends ListFragment {
         	case Hotels.STATUS_JSON_EXCEPTION:
         	case Hotels.STATUS_UNKNOWN:
         		// エラー内容を表示。
-        		Map<String, String> permissions = mHotels.getErrorValues();
-        		mEmptyTextView.setText(permissions.get("error_description"));
+        		Map<String, String> errorValues = mHotels.getErrorValues();
+        		mEmptyTextView.setText(errorValues.get("error_description"));
         		break;
         	}
 
@@ -334,13 +334,13 @@ public class HotelListFragment extends ListFragment {
      * ただし、以下の場合はパラメータ値はセットされない。
      * - パラメータ値がnullの場合。 
      * @param args      引数。 
-     * @param ResId     パラメータIDのリソースID。
+     * @param resId     パラメータIDのリソースID。
      */
-    private void setRequestParams(Bundle args, int ResId) {
+    private void setRequestParams(Bundle args, int resId) {
     	// A null argument is skipped so the key stays absent. getRequestType tests key presence,
     	// not the values.
-    	if (args.getString(getString(ResId)) != null)
-			mRequestParams.put(getString(ResId), args.getString(getString(ResId)));    	
+    	if (args.getString(getString(resId)) != null)
+			mRequestParams.put(getString(resId), args.getString(getString(resId)));    	
     }
     
     /**

@@ -105,16 +105,16 @@ public class HotelOtherFragment extends Fragment {
         	// The URL is used as the content description, and a download is started only when a
         	// URL exists. Otherwise the image view keeps its layout default.
         	iv.setContentDescription(url);
-	        DownloadThumbnailTask task1 = new DownloadThumbnailTask(iv);
-	        task1.execute(url);
+	        DownloadThumbnailTask task = new DownloadThumbnailTask(iv);
+	        task.execute(url);
         }
 
         iv = (ImageView)view.findViewById(R.id.room_image);
         url = mDetail.getStringValue("roomImageUrl");
         if (url != null) {
         	iv.setContentDescription(url);
-	        DownloadThumbnailTask task2 = new DownloadThumbnailTask(iv);
-	        task2.execute(url);
+	        DownloadThumbnailTask task = new DownloadThumbnailTask(iv);
+	        task.execute(url);
         }
 
         setText(view, R.id.check_in, mDetail.getStringValue("checkinTime"));

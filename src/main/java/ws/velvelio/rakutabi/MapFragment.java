@@ -136,8 +136,8 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
-    public void onCreate(Bundle savedInstnaceState) {
-        super.onCreate(savedInstnaceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
         // Initialised before the MapView is built, so that camera updates and markers can be
@@ -148,7 +148,7 @@ public class MapFragment extends Fragment implements
         // resume, pause, save state, low memory, destroy) has to be forwarded to it from this
         // fragment.
         mMapView = new MapView(getActivity());
-        mMapView.onCreate(savedInstnaceState);
+        mMapView.onCreate(savedInstanceState);
     }
 
     @Override

@@ -34,11 +34,11 @@ public class AreaClass extends Application implements Serializable {
 
 	/**
 	 * Boundaries into mMiddleClasses for each large area in LARGE_CLASS_AREA_NAMES. Area i covers
-	 * the half-open range [i, i+1). For example, index 1 covers middle classes 7 to 13, which is 7
-	 * entries. There is one more boundary than names, and the last boundary must not exceed the
-	 * number of parsed middle classes.
+	 * the half-open range [boundary i, boundary i+1). For example, index 1 covers middle classes 7
+	 * to 13, which is 7 entries. There is one more boundary than names, and the last boundary must
+	 * not exceed the number of parsed middle classes.
 	 */
-	public static final int[] LARGE_CLASS_AREA_MULTIPLES = { 0, 7, 14, 23, 30,
+	public static final int[] LARGE_CLASS_AREA_BOUNDARIES = { 0, 7, 14, 23, 30,
 			39, 47 };
 
 	public static final String[] LARGE_CLASS_AREA_NAMES = { "北海道・東北", "関東",
@@ -149,8 +149,8 @@ public class AreaClass extends Application implements Serializable {
 	 */
 	public List<MiddleClass> getMiddleClasses(int index) {
 		List<MiddleClass> list = new ArrayList<MiddleClass>();
-		int start_index = LARGE_CLASS_AREA_MULTIPLES[index];
-		int end_index = LARGE_CLASS_AREA_MULTIPLES[index + 1];
+		int start_index = LARGE_CLASS_AREA_BOUNDARIES[index];
+		int end_index = LARGE_CLASS_AREA_BOUNDARIES[index + 1];
 		for (int i = start_index; i < end_index; i++) {
 			list.add(mMiddleClasses.get(i));
 		}
@@ -217,12 +217,12 @@ public class AreaClass extends Application implements Serializable {
 		JSONObject largeClass1 = largeClass0.getJSONObject(1);
 		JSONArray middleClasses = largeClass1.getJSONArray("middleClasses");
 		for (int i = 0; i < middleClasses.length(); i++) {
-			JSONObject middle0 = middleClasses.getJSONObject(i);
-			JSONArray middleClass1 = middle0.getJSONArray("middleClass");
+			JSONObject middleClassEntry = middleClasses.getJSONObject(i);
+			JSONArray middleClassParts = middleClassEntry.getJSONArray("middleClass");
 
 			MiddleClass middle = new MiddleClass();
-			for (int j = 0; j < middleClass1.length(); j++) {
-				JSONObject object = middleClass1.getJSONObject(j);
+			for (int j = 0; j < middleClassParts.length(); j++) {
+				JSONObject object = middleClassParts.getJSONObject(j);
 
 				// Each middleClass entry holds either the name and code or the small classes. An
 				// entry with neither is skipped.

@@ -55,27 +55,27 @@ public class HotelDetailNavigationDrawerListAdapter extends BaseAdapter{
         if (convertView != null) {
             DetailDrawerItem item = (DetailDrawerItem) this.getItem(position);
 
-            ImageView mIcon = (ImageView) convertView.findViewById(R.id.icon);
-            if (mIcon != null) {
+            ImageView iconView = (ImageView) convertView.findViewById(R.id.icon);
+            if (iconView != null) {
                 Drawable icon = item.getIcon();
                 // An item with no icon shows the layout's default icon, also in a recycled view.
                 if (icon != null) {
-                    mIcon.setImageDrawable(icon);
+                    iconView.setImageDrawable(icon);
                 } else {
-                    mIcon.setImageResource(R.drawable.ic_drawer_item);
+                    iconView.setImageResource(R.drawable.ic_drawer_item);
                 }
             }
 
-            TextView mTitle = (TextView) convertView.findViewById(R.id.title);
-            if (mTitle != null) {
-                mTitle.setText(item.getTitle());
+            TextView titleView = (TextView) convertView.findViewById(R.id.title);
+            if (titleView != null) {
+                titleView.setText(item.getTitle());
             }
 
-            TextView mDescription = (TextView) convertView.findViewById(R.id.description);
+            TextView descriptionView = (TextView) convertView.findViewById(R.id.description);
             String description = item.getDescription();
             // A null description clears the recycled view's previous text.
-            if (mDescription != null) {
-                mDescription.setText(description);
+            if (descriptionView != null) {
+                descriptionView.setText(description);
             }
         }
 

@@ -74,16 +74,16 @@ public class MiddleClass implements Serializable{
                 SmallClass smallClass = new SmallClass();
 
                 for (int j=0; j<jSmallClass.getJSONArray("smallClass").length(); j++) {
-                    JSONObject jSmallClass1 = (JSONObject)jSmallClass.getJSONArray("smallClass").getJSONObject(j);
+                    JSONObject jSmallClassPart = (JSONObject)jSmallClass.getJSONArray("smallClass").getJSONObject(j);
 
-                    if (jSmallClass1.has("smallClassCode") && jSmallClass1.has("smallClassName")) {
+                    if (jSmallClassPart.has("smallClassCode") && jSmallClassPart.has("smallClassName")) {
 
-                        smallClass.setClassCode(jSmallClass1.getString("smallClassCode"));
-                        smallClass.setClassName(jSmallClass1.getString("smallClassName"));
+                        smallClass.setClassCode(jSmallClassPart.getString("smallClassCode"));
+                        smallClass.setClassName(jSmallClassPart.getString("smallClassName"));
 
-                    } else if (jSmallClass1.has("detailClasses")) {
+                    } else if (jSmallClassPart.has("detailClasses")) {
 
-                        smallClass.setDetailClasses(jSmallClass1.getJSONArray("detailClasses"));
+                        smallClass.setDetailClasses(jSmallClassPart.getJSONArray("detailClasses"));
 
                     };
 

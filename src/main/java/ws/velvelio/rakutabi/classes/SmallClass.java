@@ -54,19 +54,19 @@ public class SmallClass implements Serializable {
 			
 			for (int i = 0, l = detailClasses.length(); i < l; i++) {
 
-				JSONObject _dc = detailClasses.getJSONObject(i);
-				if (_dc.has("detailClass")) {
+				JSONObject jDetailClassEntry = detailClasses.getJSONObject(i);
+				if (jDetailClassEntry.has("detailClass")) {
 					
-					JSONObject _ddc = _dc.getJSONObject("detailClass");
-					if (_ddc.has("detailClassCode") && _ddc.has("detailClassName")) {
+					JSONObject jDetailClass = jDetailClassEntry.getJSONObject("detailClass");
+					if (jDetailClass.has("detailClassCode") && jDetailClass.has("detailClassName")) {
 						
-						DetailClass _detailClass = new DetailClass();
-						_detailClass.setClassCode(_ddc.getString("detailClassCode"));
-						_detailClass.setClassName(_ddc.getString("detailClassName"));
+						DetailClass detailClass = new DetailClass();
+						detailClass.setClassCode(jDetailClass.getString("detailClassCode"));
+						detailClass.setClassName(jDetailClass.getString("detailClassName"));
 						// The stored position is the entry's position in mDetailClasses; entries
 						// without both fields are skipped.
-						mDetailClassIndexes.put(_detailClass.getClassCode(), mDetailClasses.size());
-						mDetailClasses.add(_detailClass);
+						mDetailClassIndexes.put(detailClass.getClassCode(), mDetailClasses.size());
+						mDetailClasses.add(detailClass);
 						
 					}
 					

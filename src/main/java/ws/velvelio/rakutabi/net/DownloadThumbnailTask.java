@@ -74,13 +74,13 @@ public class DownloadThumbnailTask extends AsyncTask<String, Void, String> {
 	 * キャッシュされたURLの画像を取得して、イメージビューに設定する
 	 */
 	@Override
-	protected void onPostExecute(String thumnailUri) {
-		Bitmap bm = ThumbnailCache.getImage(thumnailUri);
+	protected void onPostExecute(String thumbnailUri) {
+		Bitmap bm = ThumbnailCache.getImage(thumbnailUri);
 		if (bm != null) {
 			ImageView imageView = mImageViewReference.get();
 			// The view holds its intended URI in its content description; a recycled view showing
 			// another item is left alone.
-			if (imageView != null && thumnailUri.equals(imageView.getContentDescription())) {
+			if (imageView != null && thumbnailUri.equals(imageView.getContentDescription())) {
 				imageView.setImageBitmap(bm);
 				try {
 					// ObjectAnimator exists only from API 11, so the fade runs only where the
