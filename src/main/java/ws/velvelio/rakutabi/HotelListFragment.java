@@ -78,7 +78,6 @@ public class HotelListFragment extends ListFragment {
             setRequestParams(args, R.string.middle_class);
             setRequestParams(args, R.string.small_class);
             setRequestParams(args, R.string.detail_class);
-            setRequestParams(args, R.string.detail_class);
             setRequestParams(args, R.string.latitude);
             setRequestParams(args, R.string.longitude);
             setRequestParams(args, R.string.keyword);

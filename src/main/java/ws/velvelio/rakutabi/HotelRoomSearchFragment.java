@@ -93,8 +93,7 @@ public class HotelRoomSearchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view;
-        view = inflater.inflate(R.layout.fragment_hotel_room_search, container, false);
+        View view = inflater.inflate(R.layout.fragment_hotel_room_search, container, false);
         if (view == null) {
             return null;
         }
@@ -353,8 +352,6 @@ public class HotelRoomSearchFragment extends Fragment {
 
         @Override
         public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-            Calendar cal = Calendar.getInstance();
-            cal.set(year, month, day);
             datePicker.updateDate(year, month, day);
         }
     }

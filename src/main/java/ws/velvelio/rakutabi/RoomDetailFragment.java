@@ -57,9 +57,7 @@ public class RoomDetailFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_room_detail, container, false);
         // Each setText skips empty values, so views stay at their layout visibility unless data is
         // present.
-        if (rootView == null) {
-            rootView = null;
-        } else {
+        if (rootView != null) {
             setText(rootView, R.id.room_name, mRoomBasicInfo.getRoomName());
 
             String planName = mRoomBasicInfo.getPlanName();

@@ -69,9 +69,7 @@ public class RoomListFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.room_list, container, false);
-        if (rootView == null) {
-            rootView = null;
-        } else {
+        if (rootView != null) {
             // Views are looked up on every creation, because the retained instance outlives the
             // first view hierarchy.
             mProgressLayout = (LinearLayout) rootView.findViewById(R.id.progress_container);
@@ -308,7 +306,6 @@ public class RoomListFragment extends ListFragment {
                 } else {
                     mEmptyTextView.setText(R.string.msg_no_rooms);
                 }
-                mProgressLayout.setVisibility(View.INVISIBLE);
                 // An adapter is set even for an empty or null result so the list shows its empty
                 // text.
                 mAdapter = new RoomListAdapter(getActivity(), rooms);

@@ -199,7 +199,6 @@ public class Geocoding {
     private String makeUri(String word) {
         // Encodes the word so that spaces, ampersands and non-ASCII text cannot break the query
         // string.
-        String ret = BASE_URI + Uri.encode(word);
-        return ret;
+        return BASE_URI + Uri.encode(word);
     }
 }

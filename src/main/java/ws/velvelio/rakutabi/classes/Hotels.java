@@ -30,7 +30,6 @@ public class Hotels {
     private List<Hotel> mHotels;
     private PagingInfo mPagingInfo;
 
-    private Map<String, String> mStringValues = new HashMap<String, String>();
     private Map<String, String> mErrorValues;
 
     public Hotels() {

@@ -66,7 +66,7 @@ public class MiddleClass implements Serializable{
 
             for (int i=0; i<jSmallClasses.length(); i++) {
 
-                JSONObject jSmallClass = (JSONObject)jSmallClasses.getJSONObject(i);
+                JSONObject jSmallClass = jSmallClasses.getJSONObject(i);
                 if (!jSmallClass.has("smallClass")) {
                     continue;
                 }
@@ -74,7 +74,7 @@ public class MiddleClass implements Serializable{
                 SmallClass smallClass = new SmallClass();
 
                 for (int j=0; j<jSmallClass.getJSONArray("smallClass").length(); j++) {
-                    JSONObject jSmallClassPart = (JSONObject)jSmallClass.getJSONArray("smallClass").getJSONObject(j);
+                    JSONObject jSmallClassPart = jSmallClass.getJSONArray("smallClass").getJSONObject(j);
 
                     if (jSmallClassPart.has("smallClassCode") && jSmallClassPart.has("smallClassName")) {
 
@@ -85,7 +85,7 @@ public class MiddleClass implements Serializable{
 
                         smallClass.setDetailClasses(jSmallClassPart.getJSONArray("detailClasses"));
 
-                    };
+                    }
 
                 }
 

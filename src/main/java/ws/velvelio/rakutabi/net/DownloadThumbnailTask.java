@@ -55,7 +55,7 @@ public class DownloadThumbnailTask extends AsyncTask<String, Void, String> {
 				// Relative or scheme-less strings are not fetched, yet a null is still cached
 				// under that key.
 				if (uri.isAbsolute()) {
-					bm = loadImage(Uri.parse(uriStrings[0]));
+					bm = loadImage(uri);
 				}
 				ThumbnailCache.setImage(uriStrings[0], bm);
 			} catch (ClientProtocolException e) {

@@ -28,15 +28,14 @@ public class DownloadWeatherImageTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        Bitmap image = null;
         // params[0] is both the image URL and the cache key.
-        image = WeatherImageCache.getImage(params[0]);
+        Bitmap image = WeatherImageCache.getImage(params[0]);
         if (image == null) {
             try {
                 Uri uri = Uri.parse(params[0]);
                 // Relative or unparsable URIs skip the download and leave image null.
                 if (uri.isAbsolute()) {
-                    image = loadImage(Uri.parse(params[0]));
+                    image = loadImage(uri);
                 }
                 // A null bitmap is cached too, but onPostExecute treats it as absent.
                 WeatherImageCache.setImage(params[0], image);
