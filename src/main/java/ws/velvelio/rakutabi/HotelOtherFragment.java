@@ -133,7 +133,7 @@ public class HotelOtherFragment extends Fragment {
         setText(view, R.id.linguistic_level, mDetail.getMultiLineStringValue("linguisticLevel"));
         // aboutLeisure is read through a different Detail accessor from the multi-line fields
         // around it.
-        setText(view, R.id.leisure, mDetail.getMultiByteColonStringValue("aboutLeisure"));
+        setText(view, R.id.leisure, mDetail.getMultiByteCommaStringValue("aboutLeisure"));
         setText(view, R.id.cancel_policy, mDetail.getMultiLineStringValue("cancelPolicy"));
         
         setList(view, R.id.available_card, mDetail.getAvailableCreditCard());

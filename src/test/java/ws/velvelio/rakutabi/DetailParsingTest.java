@@ -69,16 +69,16 @@ public class DetailParsingTest {
     }
 
     @Test
-    public void multiLineAndMultiByteColonValues() throws Exception {
+    public void multiLineAndMultiByteCommaValues() throws Exception {
         JSONObject jo = new JSONObject(json(10001));
         jo.getJSONArray("hotels").getJSONArray(0).getJSONObject(4).getJSONObject("hotelPolicyInfo")
                 .put("note", "a<BR>b,c　　d").put("cancelPolicy", "x,y,z");
         Detail detail = new Detail(jo.toString());
         String n = System.lineSeparator();
         assertEquals("a" + n + "b" + n + "cd", detail.getMultiLineStringValue(Detail.KEY_NOTE));
-        assertEquals("x、y、z", detail.getMultiByteColonStringValue(Detail.KEY_CANCEL_POLICY));
+        assertEquals("x、y、z", detail.getMultiByteCommaStringValue(Detail.KEY_CANCEL_POLICY));
         assertNull(detail.getMultiLineStringValue("none"));
-        assertNull(detail.getMultiByteColonStringValue("none"));
+        assertNull(detail.getMultiByteCommaStringValue("none"));
     }
 
     @Test

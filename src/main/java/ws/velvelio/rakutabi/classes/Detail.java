@@ -348,7 +348,7 @@ public class Detail implements Serializable {
 	 *            サーバ側のキー名
 	 * @return 対応するキーの文字列値
 	 */
-	public String getMultiByteColonStringValue(String key) {
+	public String getMultiByteCommaStringValue(String key) {
 		String s = mStringValues.get(key);
 		if (s != null) {
 			// Every comma becomes a Japanese comma. For example, "A,B" becomes "A、B".
